@@ -1,0 +1,142 @@
+package mireto.flashlight;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Restores the pending reminder alarm after boot, using the day stored for the current theme
+ * status.
+ */
+public class BootBroadcastReceiver  extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+       restart_alarm(context);
+    }
+
+    /**
+     * Only the stored day for the active status (0, 1 or 2) is used. Any other status value
+     * schedules nothing.
+     */
+    private void restart_alarm(Context context)
+    {
+            // Get preferences
+            SharedPreferences settings = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+            // Now
+            long timenow = System.currentTimeMillis();
+            // Truncating to local midnight makes the difference below count whole calendar days,
+            // not hours since boot.
+            timenow = startOfDay(timenow); // get just the day
+            // last time of set alarm to  check
+
+            long lod1 = settings.getLong("Day_unlock_1", 0);
+            long lod2 = settings.getLong("Day_unlock_2", 0);
+            long lod3 = settings.getLong("Day_unlock_3", 0);
+
+        System.out.println("lod Theme D2 é: " + lod1);
+        System.out.println("lod Theme D2 é: " + lod2);
+        System.out.println("lod Theme D3 é: " + lod3);
+
+            int stheme = settings.getInt("status_theme", 0);
+            // Amount of days from today until the alarm
+            // Math.abs to get a positive number of time
+            long diasAteAlarme1 = 0, diasAteAlarme2 = 0;
+            System.out.println("lod Theme status theme vale: " + stheme);
+            if(stheme == 0)
+            {
+                System.out.println("Log Theme: STATUS TEMa 1 entrou");
+                // We use TimeUnit to convert milliseconds into days, see that we are using TimeUnit.MILLISECONDS.toDays(), it's because we work with days, and not minutes or hours or seconds.
+                diasAteAlarme1 = (int) TimeUnit.MILLISECONDS.toDays(Math.abs(lod1 - timenow));
+                System.out.println("Log Theme: Diferença de dias 1 é: " + diasAteAlarme1);
+                Alarm(stheme,(int)diasAteAlarme1,  context);
+            }
+            if(stheme == 1)
+            {
+                System.out.println("Log Theme: STATUS TEMa 1 entrou");
+                // We use TimeUnit to convert milliseconds into days, see that we are using TimeUnit.MILLISECONDS.toDays(), it's because we work with days, and not minutes or hours or seconds.
+                diasAteAlarme2 = (int) TimeUnit.MILLISECONDS.toDays(Math.abs(lod2 - timenow));
+                System.out.println("Log Theme: Diferença de dias 1 é: " + diasAteAlarme2);
+                Alarm(stheme,(int)diasAteAlarme2,  context);
+            }
+            if(stheme == 2)
+            {
+                System.out.println("Log Theme: STATUS TEMa 2 entrou");
+                // We use TimeUnit to convert milliseconds into days, see that we are using TimeUnit.MILLISECONDS.toDays(), it's because we work with days, and not minutes or hours or seconds.
+                diasAteAlarme1 = (int) TimeUnit.MILLISECONDS.toDays(Math.abs(lod3 - timenow));
+                System.out.println("Log Theme: Diferença de dias 1 é: " + diasAteAlarme1);
+                Alarm(stheme,(int)diasAteAlarme1,  context);
+
+            }
+     }
+
+    /**
+     * The alarm date is today plus dias days. The status is passed unchanged to SetAlarm as its
+     * last argument.
+     */
+    private void Alarm(int status, int dias,  Context context)
+    {
+        Calendar cal = Calendar.getInstance();
+        cal.getTime();
+        if(status == 0 )
+        {
+            // Calendar.add rolls over months and years: 30 January plus 3 days gives 2 February.
+            cal.add(Calendar.DATE, dias);
+            int year = cal.get(Calendar.YEAR); // alarm year
+            // Calendar.MONTH is zero-based (January is 0) and is passed to SetAlarm that way.
+            int month = cal.get(Calendar.MONTH); // alarm month
+            int day = cal.get(Calendar.DAY_OF_MONTH); // alarm day
+            // set Alarm to remember when to announce
+            SetAlarm SetAlarm = new SetAlarm(context, year ,month, day, 0);
+            System.out.println("Log d: Alarm day0 set");
+        }
+        if(status == 1)
+        {
+            cal.add(Calendar.DATE, dias);
+            int year = cal.get(Calendar.YEAR); // alarm year
+            int month = cal.get(Calendar.MONTH); // alarm month
+            int day = cal.get(Calendar.DAY_OF_MONTH); // alarm day
+            // set Alarm to remember when to announce
+            SetAlarm SetAlarm = new SetAlarm(context, year ,month, day, 1);
+            System.out.println("Log d: Alarm day1 set");
+        }
+        if(status == 2 ) {
+            cal.add(Calendar.DATE, dias);
+            int year = cal.get(Calendar.YEAR); // alarm year
+            int month = cal.get(Calendar.MONTH); // alarm month
+            int day = cal.get(Calendar.DAY_OF_MONTH); // alarm day
+            // set Alarm to remember when to announce
+            SetAlarm SetAlarm = new SetAlarm(context, year, month, day, 2);
+            System.out.println("Log d: Alarm day1 set");
+        }
+    }
+
+
+    /**
+     * Returns local midnight of the given instant in the default time zone: 15:42 becomes 00:00 of
+     * the same date.
+     */
+    private static long startOfDay(long time) 
+    {
+        Calendar startC = Calendar.getInstance();
+        startC.setTimeInMillis(time);
+        Calendar c = Calendar.getInstance();
+        c.setTimeZone(startC.getTimeZone());
+        c.setTimeInMillis(startC.getTimeInMillis());
+        // HOUR_OF_DAY is needed here. Setting HOUR would keep the AM/PM field, so an afternoon
+        // time would land at noon.
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0); 
+        System.out.println("Log Theme: Initiate first date launch tratment is " + c.getTimeInMillis());
+        return c.getTimeInMillis();	
+    }
+
+
+}
