@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -47,7 +48,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         phone(true);
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         System.out.println("On screen: " + main.getClass().getName() + ", "
                 + main.getLifecycle().getCurrentState() + ", camera session configured: " + MainActivity.started);
     }
@@ -85,7 +86,7 @@ public class StartApp {
      * Starts the launcher activity, lets the splash's 1000 ms pass and starts the activity that it
      * asks for, which is left resumed with its callbacks run.
      */
-    static MainActivity launch() throws Exception {
+    static ActivityController<MainActivity> launch() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(
@@ -93,7 +94,7 @@ public class StartApp {
                 .setup().get();
         ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         return main;
     }
