@@ -69,12 +69,15 @@ public class StartApp {
         MainActivity.stroberate = 1000;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadow = Shadow.extract(camera);
-        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder
-                .newBuilder().addOutputSize(new Size(1280, 720)).addOutputSize(new Size(320, 240)).build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        if (cameras.getCameraIdList().length == 0) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = Shadow.extract(camera);
+            shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder
+                    .newBuilder().addOutputSize(new Size(1280, 720)).addOutputSize(new Size(320, 240)).build());
+            shadowOf(cameras).addCamera("0", camera);
+        }
         if (grantCamera) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         } else {
