@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.google.android.gms.ads.AdView;
@@ -42,23 +41,19 @@ public class MainScreenTest {
         return StartApp.launch().get();
     }
 
-    private static int image(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void soundTapFlipsTheStoredSettingAndTheIconAndANewLaunchShowsIt() throws Exception {
         MainActivity main = launch();
         View sound = main.findViewById(R.id.icSound);
-        assertEquals(R.drawable.no_sound, image(sound));
+        assertEquals(R.drawable.no_sound, StartApp.image(sound));
         sound.performClick();
-        assertEquals(R.drawable.issound, image(sound));
+        assertEquals(R.drawable.issound, StartApp.image(sound));
         assertFalse(prefs().getBoolean("sound", true));
 
-        assertEquals(R.drawable.issound, image(launch().findViewById(R.id.icSound)));
+        assertEquals(R.drawable.issound, StartApp.image(launch().findViewById(R.id.icSound)));
         View again = launch().findViewById(R.id.icSound);
         again.performClick();
-        assertEquals(R.drawable.no_sound, image(again));
+        assertEquals(R.drawable.no_sound, StartApp.image(again));
         assertTrue(prefs().getBoolean("sound", false));
     }
 
@@ -94,21 +89,21 @@ public class MainScreenTest {
             for (int i = 0; i < 3; i++) {
                 main.findViewById(thumbnails[i]).performClick();
                 assertEquals("status " + status + ", group " + (i + 1),
-                        shownForStatus[status][i], image(main.findViewById(R.id.bg)));
+                        shownForStatus[status][i], StartApp.image(main.findViewById(R.id.bg)));
             }
             assertEquals(new int[]{0, 1, 4, 7}[status], prefs().getInt("theme_select", 0));
         }
         MainActivity main = launch();
-        assertEquals(R.drawable.bg_7, image(main.findViewById(R.id.bg)));
+        assertEquals(R.drawable.bg_7, StartApp.image(main.findViewById(R.id.bg)));
         ((ViewGroup) main.findViewById(R.id.popup)).getChildAt(0).performClick();
-        assertEquals(R.drawable.bg_0, image(main.findViewById(R.id.bg)));
+        assertEquals(R.drawable.bg_0, StartApp.image(main.findViewById(R.id.bg)));
         assertEquals(0, prefs().getInt("theme_select", -1));
     }
 
     @Test
     public void rewardedVideoShowsTheUnlockAndItsRewardUnlocksAllThemesAndCancelsTheAlarms() throws Exception {
         MainActivity main = launch();
-        assertEquals(R.drawable.l2_b, image(main.findViewById(R.id.Img1)));
+        assertEquals(R.drawable.l2_b, StartApp.image(main.findViewById(R.id.Img1)));
         RewardedVideoAdListener listener = MobileAds.getRewardedVideoAdInstance(main).getRewardedVideoAdListener();
 
         listener.onRewardedVideoAdLoaded();
@@ -131,12 +126,12 @@ public class MainScreenTest {
         int[] unlocked = {R.drawable.l2, R.drawable.l3, R.drawable.l4, R.drawable.l5, R.drawable.l6,
                 R.drawable.l7, R.drawable.l8, R.drawable.l9, R.drawable.l10};
         for (int i = 0; i < 9; i++) {
-            assertEquals(unlocked[i], image(main.findViewById(thumbnails[i])));
+            assertEquals(unlocked[i], StartApp.image(main.findViewById(thumbnails[i])));
         }
         assertEquals(View.INVISIBLE, main.findViewById(R.id.textdays1).getVisibility());
         assertNull(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         main.findViewById(R.id.Img9).performClick();
-        assertEquals(R.drawable.bg_9, image(main.findViewById(R.id.bg)));
+        assertEquals(R.drawable.bg_9, StartApp.image(main.findViewById(R.id.bg)));
     }
 
     @Test
@@ -167,10 +162,10 @@ public class MainScreenTest {
         main.findViewById(R.id.bot_rate).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.popuprate).getVisibility());
         ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
-        assertEquals(R.drawable.ic_star_black_24dp, image(main.findViewById(R.id.star1)));
-        assertEquals(0, image(main.findViewById(R.id.star2)));
+        assertEquals(R.drawable.ic_star_black_24dp, StartApp.image(main.findViewById(R.id.star1)));
+        assertEquals(0, StartApp.image(main.findViewById(R.id.star2)));
         ShadowLooper.idleMainLooper(4 * 350, TimeUnit.MILLISECONDS);
-        assertEquals(R.drawable.ic_star_black_24dp, image(main.findViewById(R.id.star5)));
+        assertEquals(R.drawable.ic_star_black_24dp, StartApp.image(main.findViewById(R.id.star5)));
 
         main.findViewById(R.id.star3).performClick();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.popuprate).getVisibility());

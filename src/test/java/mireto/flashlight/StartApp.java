@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -101,6 +103,11 @@ public class StartApp {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** The drawable resource that an ImageView shows, for the tests. */
+    static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     /**

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -75,7 +74,7 @@ public class ThemeUnlockTest {
     }
 
     private static int image(MainActivity main, int id) {
-        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return StartApp.image(main.findViewById(id));
     }
 
     private static MainActivity launch() throws Exception {

@@ -19,7 +19,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -95,10 +94,6 @@ public class TorchTest {
         return Session.requests.get(Session.requests.size() - 1);
     }
 
-    private static int image(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
     private static Camera legacyCamera(MainActivity main) {
         FrameLayout preview = main.findViewById(R.id.camera_preview);
         return ReflectionHelpers.getField(preview.getChildAt(0), "mCamera");
@@ -122,8 +117,8 @@ public class TorchTest {
         button.performClick();
         assertEquals(FLASH_MODE_TORCH, lastRequest());
         assertTrue(MainActivity.flashLightStatus);
-        assertEquals(R.drawable.ic_on, image(button));
-        assertEquals(R.drawable.it2_2, image(main.findViewById(R.id.it2_1)));
+        assertEquals(R.drawable.ic_on, StartApp.image(button));
+        assertEquals(R.drawable.it2_2, StartApp.image(main.findViewById(R.id.it2_1)));
 
         MainActivity.psom = false;
         SoundPool sounds = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mLolicam"), "soundPool");
@@ -131,8 +126,8 @@ public class TorchTest {
         button.performClick();
         assertEquals(FLASH_MODE_OFF, lastRequest());
         assertFalse(MainActivity.flashLightStatus);
-        assertEquals(R.drawable.ic_off, image(button));
-        assertEquals(R.drawable.it2_1, image(main.findViewById(R.id.it2_1)));
+        assertEquals(R.drawable.ic_off, StartApp.image(button));
+        assertEquals(R.drawable.it2_1, StartApp.image(main.findViewById(R.id.it2_1)));
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.b_off));
         assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.b_on));
     }
@@ -148,10 +143,10 @@ public class TorchTest {
 
         button.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, legacyCamera(main).getParameters().getFlashMode());
-        assertEquals(R.drawable.ic_on, image(button));
+        assertEquals(R.drawable.ic_on, StartApp.image(button));
         button.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, legacyCamera(main).getParameters().getFlashMode());
-        assertEquals(R.drawable.ic_off, image(button));
+        assertEquals(R.drawable.ic_off, StartApp.image(button));
     }
 
     /** Waits until the strobe turns the light off after a flash: its loop then sleeps with the light off. */
@@ -204,7 +199,7 @@ public class TorchTest {
         waitForStrobeOff(TorchTest::lastRequest, FLASH_MODE_TORCH, FLASH_MODE_OFF);
         button.performClick();
         assertFalse(MainActivity.flashLightStatus);
-        assertEquals(R.drawable.ic_off, image(button));
+        assertEquals(R.drawable.ic_off, StartApp.image(button));
         Thread.sleep(300);
         assertEquals(FLASH_MODE_OFF, lastRequest());
     }
