@@ -45,30 +45,30 @@ public class BootBroadcastReceiver  extends BroadcastReceiver
 
             int stheme = settings.getInt("status_theme", 0);
             // Amount of days from today until the alarm
-            // Math.abs to get a positive number of time
+            // A day already passed gives a negative number, a past date that fires at once
             long diasAteAlarme1 = 0, diasAteAlarme2 = 0;
             System.out.println("lod Theme status theme vale: " + stheme);
             if(stheme == 0)
             {
                 System.out.println("Log Theme: STATUS TEMa 1 entrou");
-                // We use TimeUnit to convert milliseconds into days, see that we are using TimeUnit.MILLISECONDS.toDays(), it's because we work with days, and not minutes or hours or seconds.
-                diasAteAlarme1 = (int) TimeUnit.MILLISECONDS.toDays(Math.abs(lod1 - timenow));
+                // Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change still counts as one.
+                diasAteAlarme1 = Math.round((double) (lod1 - timenow) / TimeUnit.DAYS.toMillis(1));
                 System.out.println("Log Theme: Diferença de dias 1 é: " + diasAteAlarme1);
                 Alarm(stheme,(int)diasAteAlarme1,  context);
             }
             if(stheme == 1)
             {
                 System.out.println("Log Theme: STATUS TEMa 1 entrou");
-                // We use TimeUnit to convert milliseconds into days, see that we are using TimeUnit.MILLISECONDS.toDays(), it's because we work with days, and not minutes or hours or seconds.
-                diasAteAlarme2 = (int) TimeUnit.MILLISECONDS.toDays(Math.abs(lod2 - timenow));
+                // Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change still counts as one.
+                diasAteAlarme2 = Math.round((double) (lod2 - timenow) / TimeUnit.DAYS.toMillis(1));
                 System.out.println("Log Theme: Diferença de dias 1 é: " + diasAteAlarme2);
                 Alarm(stheme,(int)diasAteAlarme2,  context);
             }
             if(stheme == 2)
             {
                 System.out.println("Log Theme: STATUS TEMa 2 entrou");
-                // We use TimeUnit to convert milliseconds into days, see that we are using TimeUnit.MILLISECONDS.toDays(), it's because we work with days, and not minutes or hours or seconds.
-                diasAteAlarme1 = (int) TimeUnit.MILLISECONDS.toDays(Math.abs(lod3 - timenow));
+                // Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change still counts as one.
+                diasAteAlarme1 = Math.round((double) (lod3 - timenow) / TimeUnit.DAYS.toMillis(1));
                 System.out.println("Log Theme: Diferença de dias 1 é: " + diasAteAlarme1);
                 Alarm(stheme,(int)diasAteAlarme1,  context);
 

@@ -87,12 +87,13 @@ class CamOne
         {
             count = 0;
             final Handler handler = new Handler();
-            // When opening fails, this polls once per second: a toast on tick 3, and it gives up
-            // on tick 6, about six seconds after the first try.
+            // When opening fails, this tries again once per second: a toast on tick 3, and it
+            // gives up on tick 6, about six seconds after the first try.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     count = count + 1;
+                    mCamera = getCameraInstance();
                     // keep waiting up to five seconds while there is no camera
                     if( count < 6 && mCamera == null)
                     {

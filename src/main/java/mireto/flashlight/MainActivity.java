@@ -231,8 +231,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 
                 // Up to API 22 there is no runtime permission, so only started is checked. Above
-                // that, the click also needs checkpermission, otherwise the permission alert is
-                // shown.
+                // that, the click also needs checkpermission, otherwise the permission is asked
+                // for again.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (started) {
                         mCamOne.clickflash();
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             mLolicam.clickflash();
                         }
                     } else {
-                        Alert1();
+                        permissaocamera();
                     }
                 }
             }
@@ -1111,8 +1111,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                         System.out.println("logd , Is Enable aceess");
 
                     } else {
-                        // permissaocamera only starts the request or shows the alert. The answer
-                        // comes later in onRequestPermissionsResult. The check right after it only
+                        // permissaocamera only starts the request, after the alert once the user
+                        // has denied it. The answer comes later in onRequestPermissionsResult. The check right after it only
                         // passes if the permission was granted in between.
                         permissaocamera();
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -1158,6 +1158,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 System.out.println("logP 3");
                 Alert1();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
             } else {
                 // Request code 0. onRequestPermissionsResult does not check it.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);

@@ -196,5 +196,11 @@ public class ThemeUnlockTest {
                 assertTrue(alarms().isEmpty());
             }
         }
+
+        // A day that passed while the phone was off is scheduled in the past, so it fires at once.
+        firstLaunched(10, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertAlarm(1, -3);
     }
 }

@@ -4,6 +4,7 @@ import static android.hardware.camera2.CameraMetadata.FLASH_MODE_OFF;
 import static android.hardware.camera2.CameraMetadata.FLASH_MODE_TORCH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,6 +78,20 @@ public class TorchTest {
                 closed++;
             }
             super.close();
+        }
+    }
+
+    /** The legacy camera, held by another app while busy is set. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
         }
     }
 
@@ -147,6 +164,23 @@ public class TorchTest {
         button.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, legacyCamera(main).getParameters().getFlashMode());
         assertEquals(R.drawable.ic_off, StartApp.image(button));
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void legacyCameraBusyAtStartOpensOnceItIsFree() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        StartApp.phone(true);
+        BusyCamera.busy = true;
+        MainActivity main = StartApp.launch().get();
+        View button = main.findViewById(R.id.imageFlashlight);
+        assertFalse(button.isEnabled());
+
+        BusyCamera.busy = false;
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, legacyCamera(main).getParameters().getFlashMode());
     }
 
     /** Waits until the strobe turns the light off after a flash: its loop then sleeps with the light off. */
@@ -238,15 +272,19 @@ public class TorchTest {
     }
 
     @Test
-    public void deniedCameraShowsTheAlertAndSoDoesATap() throws Exception {
+    public void deniedCameraShowsTheAlertAndATapAsksAgain() throws Exception {
         StartApp.phone(false);
         MainActivity main = StartApp.launch().get();
         main.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         assertAlert(main);
 
+        // Once denied, the phone wants the reason shown along with the next request.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Object asked = shadowOf(main).getLastRequestedPermission();
         ShadowDialog.getLatestDialog().dismiss();
         main.findViewById(R.id.imageFlashlight).performClick();
         assertAlert(main);
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
         assertTrue(Session.requests.isEmpty());
     }
 
