@@ -252,10 +252,9 @@ class Lolicam {
                     mSession.close();
                     mCameraDevice.close();
                 } else {
-                    // Fechamento em segundo plano; os campos ainda são usados pela tarefa
+                    // Fechamento em segundo plano, com cópias dos campos
                     stopPreviewAndFreeCameraL1();
-                    // Returns early so the fields are not nulled while the background task still
-                    // reads them.
+                    // Returns early: the fields keep the closed camera until init replaces them.
                     return;
                 }
             } catch (Exception eryeii) {
@@ -269,18 +268,21 @@ class Lolicam {
     // Libera a camera fix LOLLIPOP
     private void stopPreviewAndFreeCameraL1() {
         System.out.println("log d iniciando FECHAmento 5.0");
+        // The task closes these, not whatever a new init has put in the fields by then.
+        final CameraCaptureSession session = mSession;
+        final CameraDevice device = mCameraDevice;
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 System.out.println("log d FECHANDO 5.0 0");
                 try {
-                    mSession.stopRepeating();
-                    mSession.abortCaptures();
+                    session.stopRepeating();
+                    session.abortCaptures();
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                 }
-                mSession.close();
-                mCameraDevice.close();
+                session.close();
+                device.close();
                 System.out.println("log d FECHANDO 5.0");
                 return null;
             }
@@ -376,7 +378,7 @@ class Lolicam {
                     mBuilder.build(), null, null);
         } catch (Exception e) {
             // flashLightOnoff calls this only when the status is off, so a failure always rebuilds
-            // the camera. The status still becomes on afterwards.
+            // the camera. The status and icon stay as they were, since the torch did not come on.
             if (!MainActivity.flashLightStatus) {
                 imageFlashlight.setEnabled(false);
                 stopPreviewAndFreeCameraL();
@@ -388,6 +390,7 @@ class Lolicam {
                 Toast.makeText(localActivity, localActivity.getString(R.string.pleasewait), Toast.LENGTH_SHORT).show();
             }
             System.out.println("logd +" + e);
+            return;
         }
 
         imageFlashlight.setImageResource(R.drawable.ic_on);
@@ -508,10 +511,12 @@ class Lolicam {
 
         @Override
         public void onDisconnected(CameraDevice device) {
+            device.close();
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
+            camera.close();
         }
 
     }

@@ -106,10 +106,10 @@ class Notification_show {
 
         if (status == 1) {
             System.out.println("Log Theme: STATUS TEMa 1 entrou");
-            // Math.abs makes a past date count as the same distance ahead. toDays truncates, so a
-            // 71-hour gap across a daylight-saving change counts as 2 days.
-            long diffInMillisec = Math.abs(data2 - dataatual);
-            long diferenca = TimeUnit.MILLISECONDS.toDays(diffInMillisec);
+            // A past date gives a negative count, so its alarm fires at once. Rounding makes a
+            // 71-hour gap across a daylight-saving change count as 3 days.
+            long diffInMillisec = data2 - dataatual;
+            long diferenca = Math.round((double) diffInMillisec / TimeUnit.DAYS.toMillis(1));
             int dias = (int) diferenca;
             System.out.println("Log Theme: Diferença de dias 1 é: " + dias);
             scheduleAlarm(status, dias, context);
@@ -117,8 +117,8 @@ class Notification_show {
 
         if (status == 2) {
             System.out.println("Log Theme: STATUS TEMa 2 entrou");
-            long diffInMillisec = Math.abs(data3 - dataatual);
-            long diferenca = TimeUnit.MILLISECONDS.toDays(diffInMillisec);
+            long diffInMillisec = data3 - dataatual;
+            long diferenca = Math.round((double) diffInMillisec / TimeUnit.DAYS.toMillis(1));
             int dias = (int) diferenca;
             System.out.println("Log Theme: Diferença de dias 1 é: " + dias);
             scheduleAlarm(status, dias, context);

@@ -8,7 +8,7 @@ import android.hardware.Camera;
  */
 class StroboR implements Runnable {
     int Stroberate;
-    boolean flashLightStatus = false;
+    volatile boolean flashLightStatus = false;
     private final Camera mCamera;
     private final Camera.Parameters params2;
 

@@ -10,7 +10,7 @@ import android.hardware.camera2.CaptureRequest;
  */
 class StroboRL implements Runnable {
     int Stroberate;
-    boolean flashLightStatus = false;
+    volatile boolean flashLightStatus = false;
     private final CameraCaptureSession mSession;
     private final CaptureRequest.Builder mBuilder;
 

@@ -89,8 +89,10 @@ class Theme_Alarm_manager {
             System.out.println("Log Theme: STATUS TEMa 1 entrou");
             // Worked example: today is day 3 after first launch, so diferenca1 = 7 - 3 = 4 and
             // diferenca2 = 30 - 3 = 27.
-            long diferença_dias_day1week = TimeUnit.MILLISECONDS.toDays(Math.abs(day1month - today));
-            long diferença_dias_day3week = TimeUnit.MILLISECONDS.toDays(Math.abs(day3week - today));
+            // Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change still
+            // counts as one.
+            long diferença_dias_day1week = Math.round(Math.abs(day1month - today) / (double) TimeUnit.DAYS.toMillis(1));
+            long diferença_dias_day3week = Math.round(Math.abs(day3week - today) / (double) TimeUnit.DAYS.toMillis(1));
             int diferenca1 = (int) diferença_dias_day1week;
             int diferenca2 = (int) diferença_dias_day3week;
 
@@ -120,7 +122,7 @@ class Theme_Alarm_manager {
 
         if (status == 2) {
             System.out.println("Log Theme: STATUS TEMa 2 entrou");
-            long diferença_dias_day1week = TimeUnit.MILLISECONDS.toDays(Math.abs(day3week - today));
+            long diferença_dias_day1week = Math.round(Math.abs(day3week - today) / (double) TimeUnit.DAYS.toMillis(1));
             int diferenca1 = (int) diferença_dias_day1week;
             System.out.println("Log Theme: Diferença de dias 1 é: " + diferenca1);
 
