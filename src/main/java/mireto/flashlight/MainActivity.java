@@ -1112,8 +1112,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
                     } else {
                         // permissaocamera only starts the request, after the alert once the user
-                        // has denied it. The answer comes later in onRequestPermissionsResult. The check right after it only
-                        // passes if the permission was granted in between.
+                        // has denied it. The answer comes later in onRequestPermissionsResult. The
+                        // check right after it only passes if the permission was granted in between.
                         permissaocamera();
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             System.out.println("logP 5");

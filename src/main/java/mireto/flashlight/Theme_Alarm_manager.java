@@ -91,8 +91,8 @@ class Theme_Alarm_manager {
             // diferenca2 = 30 - 3 = 27.
             // Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change still
             // counts as one.
-            long diferença_dias_day1week = Math.round(Math.abs(day1month - today) / (double) TimeUnit.DAYS.toMillis(1));
-            long diferença_dias_day3week = Math.round(Math.abs(day3week - today) / (double) TimeUnit.DAYS.toMillis(1));
+            long diferença_dias_day1week = Math.round((double) Math.abs(day1month - today) / TimeUnit.DAYS.toMillis(1));
+            long diferença_dias_day3week = Math.round((double) Math.abs(day3week - today) / TimeUnit.DAYS.toMillis(1));
             int diferenca1 = (int) diferença_dias_day1week;
             int diferenca2 = (int) diferença_dias_day3week;
 
@@ -122,7 +122,7 @@ class Theme_Alarm_manager {
 
         if (status == 2) {
             System.out.println("Log Theme: STATUS TEMa 2 entrou");
-            long diferença_dias_day1week = Math.round(Math.abs(day3week - today) / (double) TimeUnit.DAYS.toMillis(1));
+            long diferença_dias_day1week = Math.round((double) Math.abs(day3week - today) / TimeUnit.DAYS.toMillis(1));
             int diferenca1 = (int) diferença_dias_day1week;
             System.out.println("Log Theme: Diferença de dias 1 é: " + diferenca1);
 
