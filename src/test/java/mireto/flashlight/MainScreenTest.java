@@ -36,22 +36,17 @@ public class MainScreenTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
-    private static MainActivity launch() throws Exception {
-        StartApp.phone(true);
-        return StartApp.launch().get();
-    }
-
     @Test
     public void soundTapFlipsTheStoredSettingAndTheIconAndANewLaunchShowsIt() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         View sound = main.findViewById(R.id.icSound);
         assertEquals(R.drawable.no_sound, StartApp.image(sound));
         sound.performClick();
         assertEquals(R.drawable.issound, StartApp.image(sound));
         assertFalse(prefs().getBoolean("sound", true));
 
-        assertEquals(R.drawable.issound, StartApp.image(launch().findViewById(R.id.icSound)));
-        View again = launch().findViewById(R.id.icSound);
+        assertEquals(R.drawable.issound, StartApp.image(StartApp.launchWithCameraGranted().findViewById(R.id.icSound)));
+        View again = StartApp.launchWithCameraGranted().findViewById(R.id.icSound);
         again.performClick();
         assertEquals(R.drawable.no_sound, StartApp.image(again));
         assertTrue(prefs().getBoolean("sound", false));
@@ -59,7 +54,7 @@ public class MainScreenTest {
 
     @Test
     public void screenLightSetsTheWindowBrightnessAndRestoresItOnReturn() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         float before = main.getWindow().getAttributes().screenBrightness;
         main.findViewById(R.id.bot_front).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.front_act).getVisibility());
@@ -82,7 +77,7 @@ public class MainScreenTest {
                 {R.drawable.bg_1, R.drawable.bg_4, R.drawable.bg_7}};
         for (int status = 0; status <= 3; status++) {
             prefs().edit().clear().putInt("status_theme", status).commit();
-            MainActivity main = launch();
+            MainActivity main = StartApp.launchWithCameraGranted();
             main.findViewById(R.id.bot_shirt).performClick();
             assertEquals(View.VISIBLE, main.findViewById(R.id.popup).getVisibility());
             int[] thumbnails = {R.id.Img1, R.id.Img4, R.id.Img7};
@@ -93,7 +88,7 @@ public class MainScreenTest {
             }
             assertEquals(new int[]{0, 1, 4, 7}[status], prefs().getInt("theme_select", 0));
         }
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         assertEquals(R.drawable.bg_7, StartApp.image(main.findViewById(R.id.bg)));
         ((ViewGroup) main.findViewById(R.id.popup)).getChildAt(0).performClick();
         assertEquals(R.drawable.bg_0, StartApp.image(main.findViewById(R.id.bg)));
@@ -102,7 +97,7 @@ public class MainScreenTest {
 
     @Test
     public void rewardedVideoShowsTheUnlockAndItsRewardUnlocksAllThemesAndCancelsTheAlarms() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         assertEquals(R.drawable.l2_b, StartApp.image(main.findViewById(R.id.Img1)));
         RewardedVideoAdListener listener = MobileAds.getRewardedVideoAdInstance(main).getRewardedVideoAdListener();
 
@@ -136,14 +131,14 @@ public class MainScreenTest {
 
     @Test
     public void bannerLoadsAtStartAndTheInterstitialTurnAlternatesAndIsStored() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         assertTrue(((AdView) main.findViewById(R.id.adView)).isLoading());
         assertTrue(prefs().getBoolean("propg", false));
         main.findViewById(R.id.icSound).performClick();
         assertFalse(prefs().getBoolean("propg", true));
         main.findViewById(R.id.bot_share).performClick();
         assertTrue(prefs().getBoolean("propg", false));
-        main = launch();
+        main = StartApp.launchWithCameraGranted();
         assertFalse(prefs().getBoolean("propg", true));
 
         // While a rewarded video waits, opening the themes takes no turn until a group is unlocked.
@@ -158,7 +153,7 @@ public class MainScreenTest {
 
     @Test
     public void rateFillsTheStarsAndFiveStarsOpensTheStorePageElseTheHttpPage() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         main.findViewById(R.id.bot_rate).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.popuprate).getVisibility());
         ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
@@ -194,30 +189,30 @@ public class MainScreenTest {
 
     @Test
     public void lightOffCountsOncePerLaunchAndTheSecondCountOpensTheRatingItselfOnce() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         onAndOff(main);
         onAndOff(main);
         assertEquals(1, prefs().getInt("rateapp", 0));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.popuprate).getVisibility());
 
-        main = launch();
+        main = StartApp.launchWithCameraGranted();
         onAndOff(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.popuprate).getVisibility());
         assertEquals(-1, prefs().getInt("rateapp", 0));
 
-        main = launch();
+        main = StartApp.launchWithCameraGranted();
         onAndOff(main);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.popuprate).getVisibility());
         assertEquals(-1, prefs().getInt("rateapp", 0));
 
         prefs().edit().putInt("rateapp", 1).putInt("fail", 1).commit();
-        onAndOff(launch());
+        onAndOff(StartApp.launchWithCameraGranted());
         assertEquals(1, prefs().getInt("rateapp", 0));
     }
 
     @Test
     public void shareOpensAChooserWithTheShareTextAndTheStoreLink() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         main.findViewById(R.id.bot_share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -50,8 +50,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        phone(true);
-        MainActivity main = launch().get();
+        MainActivity main = launchWithCameraGranted();
         System.out.println("On screen: " + main.getClass().getName() + ", "
                 + main.getLifecycle().getCurrentState() + ", camera session configured: " + MainActivity.started);
     }
@@ -103,6 +102,12 @@ public class StartApp {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** A phone whose user grants the camera, with the app started on it. */
+    static MainActivity launchWithCameraGranted() throws Exception {
+        phone(true);
+        return launch().get();
     }
 
     /** The drawable resource that an ImageView shows, for the tests. */

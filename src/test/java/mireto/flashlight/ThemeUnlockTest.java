@@ -77,14 +77,9 @@ public class ThemeUnlockTest {
         return StartApp.image(main.findViewById(id));
     }
 
-    private static MainActivity launch() throws Exception {
-        StartApp.phone(true);
-        return StartApp.launch().get();
-    }
-
     @Test
     public void firstLaunchStoresTheUnlockDaysSchedulesTomorrowsAlarmAndShowsTheCountdown() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         assertEquals(midnight(0), prefs.getLong("date_firstlaunch", 0));
         assertEquals(midnight(1), prefs.getLong("Day_unlock_1", 0));
         assertEquals(midnight(7), prefs.getLong("Day_unlock_2", 0));
@@ -105,7 +100,7 @@ public class ThemeUnlockTest {
     @Test
     public void laterLaunchCatchesUpEveryPassedDayAndOpensTheirThemes() throws Exception {
         firstLaunched(8, 0);
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         assertEquals(2, prefs.getInt("status_theme", 0));
         assertAlarm(2, 22);
         assertEquals("Unlocks in 22 days", text(main, R.id.textdays3));
@@ -120,31 +115,31 @@ public class ThemeUnlockTest {
     @Test
     public void anUnlockDayReachedTodayRaisesOneLevelAndTheLastSchedulesNothing() throws Exception {
         firstLaunched(8, 3);
-        launch();
+        StartApp.launchWithCameraGranted();
         assertTrue(alarms().isEmpty());
 
         firstLaunched(1, 0);
-        MainActivity main = launch();
+        MainActivity main = StartApp.launchWithCameraGranted();
         assertEquals(1, prefs.getInt("status_theme", 0));
         assertAlarm(1, 6);
         assertEquals("Unlocks in 6 days", text(main, R.id.textdays2));
         assertEquals("Unlocks in 29 days", text(main, R.id.textdays3));
 
         firstLaunched(7, 1);
-        main = launch();
+        main = StartApp.launchWithCameraGranted();
         assertEquals(2, prefs.getInt("status_theme", 0));
         assertAlarm(2, 23);
         assertEquals("Unlocks in 23 days", text(main, R.id.textdays3));
 
         firstLaunched(30, 2);
-        launch();
+        StartApp.launchWithCameraGranted();
         assertEquals(3, prefs.getInt("status_theme", 0));
         assertTrue(alarms().isEmpty());
     }
 
     @Test
     public void unlockAlarmPostsTheNotificationThatOpensTheAppAndSchedulesTheNextUnlock() throws Exception {
-        launch();
+        StartApp.launchWithCameraGranted();
         ScheduledAlarm alarm = alarms().get(0);
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
         ShadowLooper.idleMainLooper();

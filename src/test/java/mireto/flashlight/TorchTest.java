@@ -125,8 +125,7 @@ public class TorchTest {
 
     @Test
     public void tapSwitchesTheCamera2TorchAndPlaysTheUnmutedSound() throws Exception {
-        StartApp.phone(true);
-        MainActivity main = StartApp.launch().get();
+        MainActivity main = StartApp.launchWithCameraGranted();
         View button = main.findViewById(R.id.imageFlashlight);
         assertTrue(button.isEnabled());
         assertEquals(FLASH_MODE_OFF, lastRequest());
@@ -152,8 +151,7 @@ public class TorchTest {
     @Test
     public void tapSwitchesTheLegacyTorchUpToApi22() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
-        StartApp.phone(true);
-        MainActivity main = StartApp.launch().get();
+        MainActivity main = StartApp.launchWithCameraGranted();
         View button = main.findViewById(R.id.imageFlashlight);
         assertTrue(legacyCamera(main) != null && ((FrameLayout) main.findViewById(R.id.camera_preview))
                 .getChildAt(0) instanceof Pcamera);
@@ -198,8 +196,7 @@ public class TorchTest {
 
     @Test
     public void strobeLevelFlashesTheCamera2TorchAndLevelZeroGoesBackToSteadyLight() throws Exception {
-        StartApp.phone(true);
-        MainActivity main = StartApp.launch().get();
+        MainActivity main = StartApp.launchWithCameraGranted();
         main.findViewById(R.id.imageFlashlight).performClick();
 
         strobe(main, 10);
@@ -221,8 +218,7 @@ public class TorchTest {
 
     @Test
     public void withALevelChosenATapStartsTheStrobeAndTheNextTapTurnsItOff() throws Exception {
-        StartApp.phone(true);
-        MainActivity main = StartApp.launch().get();
+        MainActivity main = StartApp.launchWithCameraGranted();
         strobe(main, 5);
         assertEquals(100, MainActivity.stroberate);
         assertFalse(MainActivity.flagstrobo);
@@ -241,8 +237,7 @@ public class TorchTest {
     @Test
     public void strobeLevelFlashesTheLegacyTorchAndLevelZeroGoesBackToSteadyLight() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
-        StartApp.phone(true);
-        MainActivity main = StartApp.launch().get();
+        MainActivity main = StartApp.launchWithCameraGranted();
         main.findViewById(R.id.imageFlashlight).performClick();
 
         strobe(main, 4);
@@ -307,8 +302,7 @@ public class TorchTest {
 
     @Test
     public void backClosesAnOpenPopupFirstThenTurnsTheLightOffAndLeaves() throws Exception {
-        StartApp.phone(true);
-        MainActivity main = StartApp.launch().get();
+        MainActivity main = StartApp.launchWithCameraGranted();
         main.findViewById(R.id.imageFlashlight).performClick();
         main.findViewById(R.id.bot_shirt).performClick();
 
@@ -348,8 +342,7 @@ public class TorchTest {
 
     @Test
     public void failureMovesFailToOneThenTwoOnLightThenThreeOnLightOff() throws Exception {
-        StartApp.phone(true);
-        MainActivity main = StartApp.launch().get();
+        MainActivity main = StartApp.launchWithCameraGranted();
         MainActivity.fail1();
         MainActivity.fail1();
         assertEquals(1, MainActivity.fail);
