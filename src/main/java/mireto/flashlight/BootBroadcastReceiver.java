@@ -35,42 +35,41 @@ public class BootBroadcastReceiver  extends BroadcastReceiver
             timenow = startOfDay(timenow); // get just the day
             // last time of set alarm to  check
 
-            long lod1 = settings.getLong("Day_unlock_1", 0);
-            long lod2 = settings.getLong("Day_unlock_2", 0);
-            long lod3 = settings.getLong("Day_unlock_3", 0);
+            long unlockDay1 = settings.getLong("Day_unlock_1", 0);
+            long unlockDay2 = settings.getLong("Day_unlock_2", 0);
+            long unlockDay3 = settings.getLong("Day_unlock_3", 0);
 
-        System.out.println("lod Theme D2 é: " + lod1);
-        System.out.println("lod Theme D2 é: " + lod2);
-        System.out.println("lod Theme D3 é: " + lod3);
+        System.out.println("lod Theme D1 é: " + unlockDay1);
+        System.out.println("lod Theme D2 é: " + unlockDay2);
+        System.out.println("lod Theme D3 é: " + unlockDay3);
 
             int stheme = settings.getInt("status_theme", 0);
             // Amount of days from today until the alarm
             // A day already passed gives a negative number, a past date that fires at once
-            long diasAteAlarme1 = 0, diasAteAlarme2 = 0;
             System.out.println("lod Theme status theme vale: " + stheme);
             if(stheme == 0)
             {
                 System.out.println("Log Theme: STATUS TEMa 1 entrou");
                 // Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change still counts as one.
-                diasAteAlarme1 = Math.round((double) (lod1 - timenow) / TimeUnit.DAYS.toMillis(1));
-                System.out.println("Log Theme: Diferença de dias 1 é: " + diasAteAlarme1);
-                Alarm(stheme,(int)diasAteAlarme1,  context);
+                int dias = (int) Math.round((double) (unlockDay1 - timenow) / TimeUnit.DAYS.toMillis(1));
+                System.out.println("Log Theme: Diferença de dias 1 é: " + dias);
+                scheduleAlarm(stheme, dias, context);
             }
             if(stheme == 1)
             {
                 System.out.println("Log Theme: STATUS TEMa 1 entrou");
                 // Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change still counts as one.
-                diasAteAlarme2 = Math.round((double) (lod2 - timenow) / TimeUnit.DAYS.toMillis(1));
-                System.out.println("Log Theme: Diferença de dias 1 é: " + diasAteAlarme2);
-                Alarm(stheme,(int)diasAteAlarme2,  context);
+                int dias = (int) Math.round((double) (unlockDay2 - timenow) / TimeUnit.DAYS.toMillis(1));
+                System.out.println("Log Theme: Diferença de dias 1 é: " + dias);
+                scheduleAlarm(stheme, dias, context);
             }
             if(stheme == 2)
             {
                 System.out.println("Log Theme: STATUS TEMa 2 entrou");
                 // Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change still counts as one.
-                diasAteAlarme1 = Math.round((double) (lod3 - timenow) / TimeUnit.DAYS.toMillis(1));
-                System.out.println("Log Theme: Diferença de dias 1 é: " + diasAteAlarme1);
-                Alarm(stheme,(int)diasAteAlarme1,  context);
+                int dias = (int) Math.round((double) (unlockDay3 - timenow) / TimeUnit.DAYS.toMillis(1));
+                System.out.println("Log Theme: Diferença de dias 1 é: " + dias);
+                scheduleAlarm(stheme, dias, context);
 
             }
      }
@@ -79,10 +78,9 @@ public class BootBroadcastReceiver  extends BroadcastReceiver
      * The alarm date is today plus dias days. The status is passed unchanged to SetAlarm as its
      * last argument.
      */
-    private void Alarm(int status, int dias,  Context context)
+    private void scheduleAlarm(int status, int dias,  Context context)
     {
         Calendar cal = Calendar.getInstance();
-        cal.getTime();
         if(status == 0 )
         {
             // Calendar.add rolls over months and years: 30 January plus 3 days gives 2 February.
@@ -92,7 +90,7 @@ public class BootBroadcastReceiver  extends BroadcastReceiver
             int month = cal.get(Calendar.MONTH); // alarm month
             int day = cal.get(Calendar.DAY_OF_MONTH); // alarm day
             // set Alarm to remember when to announce
-            SetAlarm SetAlarm = new SetAlarm(context, year ,month, day, 0);
+            new SetAlarm(context, year, month, day, 0);
             System.out.println("Log d: Alarm day0 set");
         }
         if(status == 1)
@@ -102,7 +100,7 @@ public class BootBroadcastReceiver  extends BroadcastReceiver
             int month = cal.get(Calendar.MONTH); // alarm month
             int day = cal.get(Calendar.DAY_OF_MONTH); // alarm day
             // set Alarm to remember when to announce
-            SetAlarm SetAlarm = new SetAlarm(context, year ,month, day, 1);
+            new SetAlarm(context, year, month, day, 1);
             System.out.println("Log d: Alarm day1 set");
         }
         if(status == 2 ) {
@@ -111,7 +109,7 @@ public class BootBroadcastReceiver  extends BroadcastReceiver
             int month = cal.get(Calendar.MONTH); // alarm month
             int day = cal.get(Calendar.DAY_OF_MONTH); // alarm day
             // set Alarm to remember when to announce
-            SetAlarm SetAlarm = new SetAlarm(context, year, month, day, 2);
+            new SetAlarm(context, year, month, day, 2);
             System.out.println("Log d: Alarm day1 set");
         }
     }
@@ -123,11 +121,8 @@ public class BootBroadcastReceiver  extends BroadcastReceiver
      */
     private static long startOfDay(long time) 
     {
-        Calendar startC = Calendar.getInstance();
-        startC.setTimeInMillis(time);
         Calendar c = Calendar.getInstance();
-        c.setTimeZone(startC.getTimeZone());
-        c.setTimeInMillis(startC.getTimeInMillis());
+        c.setTimeInMillis(time);
         // HOUR_OF_DAY is needed here. Setting HOUR would keep the AM/PM field, so an afternoon
         // time would land at noon.
         c.set(Calendar.HOUR_OF_DAY, 0);

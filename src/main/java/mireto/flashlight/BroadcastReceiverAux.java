@@ -14,10 +14,10 @@ public class BroadcastReceiverAux extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // For our recurring task, we'll just display a message
-        String Title = (context.getString(R.string.app_name));
-        String msg = (context.getString(R.string.Description_notification));
-        String ticker = (context.getString(R.string.ticker));
-        Notification_show  Nshow = new Notification_show(context, new Intent(context, MainActivity.class),ticker,Title,msg ); 
+        String title = context.getString(R.string.app_name);
+        String msg = context.getString(R.string.Description_notification);
+        String ticker = context.getString(R.string.ticker);
+        new Notification_show(context, new Intent(context, MainActivity.class), ticker, title, msg);
 
     }
 }

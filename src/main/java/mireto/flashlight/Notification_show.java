@@ -59,20 +59,20 @@ class Notification_show {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             builder.setPriority(Notification.PRIORITY_MAX);
 
-        Notification notification2 = builder.build();
+        Notification notification = builder.build();
 
         // Pattern: wait 150 ms, vibrate 300 ms, pause 150 ms, vibrate 600 ms.
-        notification2.vibrate = new long[]{150, 300, 150, 600};
+        notification.vibrate = new long[]{150, 300, 150, 600};
         // Plain assignment: any flags set by the builder are replaced by auto-cancel alone.
-        notification2.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 
         // The notification id is a constant resource id, so each post replaces the previous
         // notification.
-        mNotifyMgr.notify(R.drawable.icon1, notification2);
+        mNotifyMgr.notify(R.drawable.icon1, notification);
         try {
-            Uri notificationxq = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone rt = RingtoneManager.getRingtone(context, notificationxq);
+            Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Ringtone rt = RingtoneManager.getRingtone(context, notificationSound);
             rt.play();
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,18 +108,14 @@ class Notification_show {
             System.out.println("Log Theme: STATUS TEMa 1 entrou");
             // A past date gives a negative count, so its alarm fires at once. Rounding makes a
             // 71-hour gap across a daylight-saving change count as 3 days.
-            long diffInMillisec = data2 - dataatual;
-            long diferenca = Math.round((double) diffInMillisec / TimeUnit.DAYS.toMillis(1));
-            int dias = (int) diferenca;
+            int dias = (int) Math.round((double) (data2 - dataatual) / TimeUnit.DAYS.toMillis(1));
             System.out.println("Log Theme: Diferença de dias 1 é: " + dias);
             scheduleAlarm(status, dias, context);
         }
 
         if (status == 2) {
             System.out.println("Log Theme: STATUS TEMa 2 entrou");
-            long diffInMillisec = data3 - dataatual;
-            long diferenca = Math.round((double) diffInMillisec / TimeUnit.DAYS.toMillis(1));
-            int dias = (int) diferenca;
+            int dias = (int) Math.round((double) (data3 - dataatual) / TimeUnit.DAYS.toMillis(1));
             System.out.println("Log Theme: Diferença de dias 1 é: " + dias);
             scheduleAlarm(status, dias, context);
         }
@@ -133,7 +129,6 @@ class Notification_show {
      */
     private void scheduleAlarm(int status, int dias, Context context) {
         Calendar aCal = Calendar.getInstance();
-        aCal.getTime();
 
 switch (status){
     case 0:
@@ -169,19 +164,13 @@ switch (status){
      * of the same day.
      */
     private static long startOfDay(long timeInMillis) {
-        java.util.Calendar sCalendar =
-                java.util.Calendar.getInstance();
-        sCalendar.setTimeInMillis(timeInMillis);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis);
 
-        java.util.Calendar calendar =
-                java.util.Calendar.getInstance();
-        calendar.setTimeZone(sCalendar.getTimeZone());
-        calendar.setTimeInMillis(sCalendar.getTimeInMillis());
-
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        calendar.set(java.util.Calendar.MINUTE, 0);
-        calendar.set(java.util.Calendar.SECOND, 0);
-        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         System.out.println("Log Theme: Initiate first date launch tratment is " + calendar.getTimeInMillis());
         return calendar.getTimeInMillis();
     }

@@ -39,11 +39,11 @@ class Theme_Alarm_manager {
         get_first_launch(preferences_localAlarm, editor_localAlarm);
         // Midnight-normalized like the stored dates, so the == comparisons below can match
         // exactly.
-        long today = procedure_1(System.currentTimeMillis());
+        long today = startOfDay(System.currentTimeMillis());
         System.out.println("Log Theme: HOJE É " + today);
-        long day1week = preferences_localAlarm.getLong("Day_unlock_1", 0);
-        long day1month = preferences_localAlarm.getLong("Day_unlock_2", 0);
-        long day3week = preferences_localAlarm.getLong("Day_unlock_3", 0);
+        long unlockDay1 = preferences_localAlarm.getLong("Day_unlock_1", 0);
+        long unlockDay2 = preferences_localAlarm.getLong("Day_unlock_2", 0);
+        long unlockDay3 = preferences_localAlarm.getLong("Day_unlock_3", 0);
 
         // All three codes are cancelled first so that at most the one alarm scheduled below
         // remains; level 3 leaves none.
@@ -60,20 +60,20 @@ class Theme_Alarm_manager {
             System.out.println("Log Theme: STATUS TEMa 0 entrou");
 
             // Only true on the first-launch day, since Day_unlock_1 is the next midnight.
-            if (today < day1week) {
+            if (today < unlockDay1) {
 
-                Alarm(status, 1);
-                themes_manager_2(1, 1, 30);
+                scheduleAlarm(status, 1);
+                show_theme_countdown(1, 1, 30);
                 System.out.println("Log Theme: STATUS TEMa 0 1");
 
-            } else if (today == day1week) {
+            } else if (today == unlockDay1) {
 
                 editor_localAlarm.putInt("status_theme", 1);
                 editor_localAlarm.apply();
                 // Day_unlock_2 is 6 days after Day_unlock_1 (day 7 minus day 1); the texts show 6
                 // and 29 days left.
-                Alarm(1, 6);
-                themes_manager_2(2, 6, 29);
+                scheduleAlarm(1, 6);
+                show_theme_countdown(2, 6, 29);
                 System.out.println("Log Theme: STATUS TEMa 0 2");
 
             } else {
@@ -91,26 +91,24 @@ class Theme_Alarm_manager {
             // diferenca2 = 30 - 3 = 27.
             // Rounded to whole days, so a 23 or 25 hour day at a daylight-saving change still
             // counts as one.
-            long diferença_dias_day1week = Math.round((double) Math.abs(day1month - today) / TimeUnit.DAYS.toMillis(1));
-            long diferença_dias_day3week = Math.round((double) Math.abs(day3week - today) / TimeUnit.DAYS.toMillis(1));
-            int diferenca1 = (int) diferença_dias_day1week;
-            int diferenca2 = (int) diferença_dias_day3week;
+            int diferenca1 = (int) Math.round((double) Math.abs(unlockDay2 - today) / TimeUnit.DAYS.toMillis(1));
+            int diferenca2 = (int) Math.round((double) Math.abs(unlockDay3 - today) / TimeUnit.DAYS.toMillis(1));
 
             System.out.println("Log Theme: Diferença de dias 1 é: " + diferenca1);
 
-            if (today < day1month) {
+            if (today < unlockDay2) {
 
-                Alarm(status, diferenca1);
-                themes_manager_2(2, diferenca1, diferenca2);
+                scheduleAlarm(status, diferenca1);
+                show_theme_countdown(2, diferenca1, diferenca2);
                 System.out.println("Log Theme: STATUS TEMa 1 1");
 
-            } else if (today == day1month) {
+            } else if (today == unlockDay2) {
 
                 editor_localAlarm.putInt("status_theme", 2);
                 editor_localAlarm.apply();
                 // Day_unlock_3 is 23 days after Day_unlock_2 (day 30 minus day 7).
-                Alarm(2, 23);
-                themes_manager_2(3, 0, 23);
+                scheduleAlarm(2, 23);
+                show_theme_countdown(3, 0, 23);
                 System.out.println("Log Theme: STATUS TEMa 1 2");
 
             } else {
@@ -122,14 +120,13 @@ class Theme_Alarm_manager {
 
         if (status == 2) {
             System.out.println("Log Theme: STATUS TEMa 2 entrou");
-            long diferença_dias_day1week = Math.round((double) Math.abs(day3week - today) / TimeUnit.DAYS.toMillis(1));
-            int diferenca1 = (int) diferença_dias_day1week;
+            int diferenca1 = (int) Math.round((double) Math.abs(unlockDay3 - today) / TimeUnit.DAYS.toMillis(1));
             System.out.println("Log Theme: Diferença de dias 1 é: " + diferenca1);
 
             // Equal or later means the last unlock date has been reached.
-            if (today < day3week) {
-                Alarm(status, diferenca1);
-                themes_manager_2(3, 0, diferenca1);
+            if (today < unlockDay3) {
+                scheduleAlarm(status, diferenca1);
+                show_theme_countdown(3, 0, diferenca1);
                 System.out.println("Log Theme: STATUS TEMa 2 1");
             } else {
                 // Final level: no alarm is set and themes_manager_2 is not called, so the views
@@ -160,7 +157,7 @@ class Theme_Alarm_manager {
         // this class never rewrites them.
         if (firstLaunch == 0) {
 
-            long x = procedure_1(System.currentTimeMillis());
+            long x = startOfDay(System.currentTimeMillis());
             editor_localAlarm.putLong("date_firstlaunch", x);
             editor_localAlarm.apply();
             System.out.println("Log Theme: Initiate first date launch");
@@ -175,16 +172,11 @@ class Theme_Alarm_manager {
      *
      * @param millis recebe tempo em millis para definir tratamento, independente do tempo, ele pode mudar de ano,mes,dia, o tratamento sera feito em cima dele
      */
-    private static long procedure_1(long millis) {
+    private static long startOfDay(long millis) {
         // Returns local midnight of the day containing millis, e.g. 15:42:10.500 becomes
-        // 00:00:00.000 of the same day. Both calendars use the default time zone.
-        Calendar calendary = Calendar.getInstance();
-        calendary.setTimeInMillis(millis);
-
-
+        // 00:00:00.000 of the same day, in the default time zone.
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(calendary.getTimeZone());
-        calendar.setTimeInMillis(calendary.getTimeInMillis());
+        calendar.setTimeInMillis(millis);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -210,9 +202,6 @@ class Theme_Alarm_manager {
         // The adds are cumulative: +1, then +6, then +23 give days 1, 7 and 30 after first launch.
         // Calendar.add on DAY_OF_MONTH rolls over months and years and keeps the 00:00 wall time,
         // so each stored value is again a local midnight.
-        Calendar calendary = Calendar.getInstance();
-        calendary.setTimeInMillis(millis);
-
         /*
         Agora é adicionado as datas ao calendário com base no dia 00:00:00:000
         Dia em que o usuario abriu por primeiro é o 0
@@ -226,8 +215,7 @@ class Theme_Alarm_manager {
          */
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(calendary.getTimeZone());
-        calendar.setTimeInMillis(calendary.getTimeInMillis());
+        calendar.setTimeInMillis(millis);
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         System.out.println("Log Theme: Dates to unlock 1 is " + calendar.getTimeInMillis());
         editor_localAlarm.putLong("Day_unlock_1", calendar.getTimeInMillis());
@@ -249,11 +237,10 @@ class Theme_Alarm_manager {
      * No nível 0 o alarme é programado para o dia seguinte, nos demais para daqui a daysUntil dias;
      * o nível define o código do alarme (0, 1 ou 2).
      */
-    private void Alarm(int themeLevel, int daysUntil) {
+    private void scheduleAlarm(int themeLevel, int daysUntil) {
 
         //data atual como base
         Calendar calendar = Calendar.getInstance();
-        calendar.getTime();
 
         // Level 0 ignores daysUntil and always uses tomorrow. Only year, month and day go to
         // SetAlarm, so the current time of day is dropped; Calendar.MONTH is zero-based. The last
@@ -321,7 +308,7 @@ class Theme_Alarm_manager {
      * Utiliza o parâmetro NívelTema para escolher qual componente de visibilidade editar e o que colocar na tela,
      * e os dois limites de dias para montar os textos de dias restantes.
      */
-    private void themes_manager_2(int themeLevel, int limit1, int limit2) {
+    private void show_theme_countdown(int themeLevel, int limit1, int limit2) {
         String s1, s2;
         // Level 1 uses the fixed texts 1, 7 and 30 and ignores the limits. Level 2 puts limit1 in
         // textdays2 and limit2 in textdays3. Level 3 uses only limit2, in textdays3. Higher levels
@@ -331,96 +318,96 @@ class Theme_Alarm_manager {
             case 1: {
 
                 s1 = localActivity.getString(R.string.unlock1) + " 1 " + localActivity.getString(R.string.unlock2);
-                TextView textViewLevel1 = localActivity.findViewById(R.id.textdays1);
-                textViewLevel1.setVisibility(View.VISIBLE);
-                textViewLevel1.setText(s1);
+                TextView textDays1 = localActivity.findViewById(R.id.textdays1);
+                textDays1.setVisibility(View.VISIBLE);
+                textDays1.setText(s1);
 
                 s2 = localActivity.getString(R.string.unlock1) + " 7 " + localActivity.getString(R.string.unlock3);
-                TextView textViewLevel2 = localActivity.findViewById(R.id.textdays2);
-                textViewLevel2.setVisibility(View.VISIBLE);
-                textViewLevel2.setText(s2);
+                TextView textDays2 = localActivity.findViewById(R.id.textdays2);
+                textDays2.setVisibility(View.VISIBLE);
+                textDays2.setText(s2);
 
                 String s3 = localActivity.getString(R.string.unlock1) + " 30 " + localActivity.getString(R.string.unlock3);
-                TextView textViewLevel3 = localActivity.findViewById(R.id.textdays3);
-                textViewLevel3.setVisibility(View.VISIBLE);
-                textViewLevel3.setText(s3);
+                TextView textDays3 = localActivity.findViewById(R.id.textdays3);
+                textDays3.setVisibility(View.VISIBLE);
+                textDays3.setText(s3);
 
-                ImageView l1imgAventure = localActivity.findViewById(R.id.Img1);
-                l1imgAventure.setImageResource(R.drawable.l2_b);
+                ImageView img1 = localActivity.findViewById(R.id.Img1);
+                img1.setImageResource(R.drawable.l2_b);
 
-                ImageView l2imgAventure = localActivity.findViewById(R.id.Img2);
-                l2imgAventure.setImageResource(R.drawable.l3_b);
+                ImageView img2 = localActivity.findViewById(R.id.Img2);
+                img2.setImageResource(R.drawable.l3_b);
 
-                ImageView l3imgAventure = localActivity.findViewById(R.id.Img3);
-                l3imgAventure.setImageResource(R.drawable.l4_b);
+                ImageView img3 = localActivity.findViewById(R.id.Img3);
+                img3.setImageResource(R.drawable.l4_b);
 
-                ImageView l1img = localActivity.findViewById(R.id.Img4);
-                l1img.setImageResource(R.drawable.l5_b);
+                ImageView img4 = localActivity.findViewById(R.id.Img4);
+                img4.setImageResource(R.drawable.l5_b);
 
-                ImageView l2img = localActivity.findViewById(R.id.Img5);
-                l2img.setImageResource(R.drawable.l6_b);
+                ImageView img5 = localActivity.findViewById(R.id.Img5);
+                img5.setImageResource(R.drawable.l6_b);
 
-                ImageView l3img = localActivity.findViewById(R.id.Img6);
-                l3img.setImageResource(R.drawable.l7_b);
+                ImageView img6 = localActivity.findViewById(R.id.Img6);
+                img6.setImageResource(R.drawable.l7_b);
 
-                ImageView l1imgKanto = localActivity.findViewById(R.id.Img7);
-                l1imgKanto.setImageResource(R.drawable.l8_b);
+                ImageView img7 = localActivity.findViewById(R.id.Img7);
+                img7.setImageResource(R.drawable.l8_b);
 
-                ImageView l2imgKanto = localActivity.findViewById(R.id.Img8);
-                l2imgKanto.setImageResource(R.drawable.l9_b);
+                ImageView img8 = localActivity.findViewById(R.id.Img8);
+                img8.setImageResource(R.drawable.l9_b);
 
-                ImageView l3imgKanto = localActivity.findViewById(R.id.Img9);
-                l3imgKanto.setImageResource(R.drawable.l10_b);
+                ImageView img9 = localActivity.findViewById(R.id.Img9);
+                img9.setImageResource(R.drawable.l10_b);
 
                 break;
             }
             case 2: {
 
                 s1 = localActivity.getString(R.string.unlock1) + " " + limit1 + " " + localActivity.getString(R.string.unlock3);
-                TextView textViewLevel1 = localActivity.findViewById(R.id.textdays2);
-                textViewLevel1.setVisibility(View.VISIBLE);
-                textViewLevel1.setText(s1);
+                TextView textDays2 = localActivity.findViewById(R.id.textdays2);
+                textDays2.setVisibility(View.VISIBLE);
+                textDays2.setText(s1);
 
                 s2 = localActivity.getString(R.string.unlock1) + " " + limit2 + " " + localActivity.getString(R.string.unlock3);
-                TextView textViewLevel2 = localActivity.findViewById(R.id.textdays3);
-                textViewLevel2.setVisibility(View.VISIBLE);
-                textViewLevel2.setText(s2);
+                TextView textDays3 = localActivity.findViewById(R.id.textdays3);
+                textDays3.setVisibility(View.VISIBLE);
+                textDays3.setText(s2);
 
-                ImageView l1img = localActivity.findViewById(R.id.Img4);
-                l1img.setImageResource(R.drawable.l5_b);
+                ImageView img4 = localActivity.findViewById(R.id.Img4);
+                img4.setImageResource(R.drawable.l5_b);
 
-                ImageView l2img = localActivity.findViewById(R.id.Img5);
-                l2img.setImageResource(R.drawable.l6_b);
+                ImageView img5 = localActivity.findViewById(R.id.Img5);
+                img5.setImageResource(R.drawable.l6_b);
 
-                ImageView l3img = localActivity.findViewById(R.id.Img6);
-                l3img.setImageResource(R.drawable.l7_b);
+                ImageView img6 = localActivity.findViewById(R.id.Img6);
+                img6.setImageResource(R.drawable.l7_b);
 
-                ImageView l1imgKanto = localActivity.findViewById(R.id.Img7);
-                l1imgKanto.setImageResource(R.drawable.l8_b);
+                ImageView img7 = localActivity.findViewById(R.id.Img7);
+                img7.setImageResource(R.drawable.l8_b);
 
-                ImageView l2imgKanto = localActivity.findViewById(R.id.Img8);
-                l2imgKanto.setImageResource(R.drawable.l9_b);
+                ImageView img8 = localActivity.findViewById(R.id.Img8);
+                img8.setImageResource(R.drawable.l9_b);
 
-                ImageView l3imgKanto = localActivity.findViewById(R.id.Img9);
-                l3imgKanto.setImageResource(R.drawable.l10_b);
+                ImageView img9 = localActivity.findViewById(R.id.Img9);
+                img9.setImageResource(R.drawable.l10_b);
 
                 break;
             }
             case 3: {
 
                 s1 = localActivity.getString(R.string.unlock1) + " " + limit2 + " " + localActivity.getString(R.string.unlock3);
-                TextView textViewLevel1 = localActivity.findViewById(R.id.textdays3);
-                textViewLevel1.setVisibility(View.VISIBLE);
-                textViewLevel1.setText(s1);
+                TextView textDays3 = localActivity.findViewById(R.id.textdays3);
+                textDays3.setVisibility(View.VISIBLE);
+                textDays3.setText(s1);
 
-                ImageView l1imgKanto = localActivity.findViewById(R.id.Img7);
-                l1imgKanto.setImageResource(R.drawable.l8_b);
+                ImageView img7 = localActivity.findViewById(R.id.Img7);
+                img7.setImageResource(R.drawable.l8_b);
 
-                ImageView l2imgKanto = localActivity.findViewById(R.id.Img8);
-                l2imgKanto.setImageResource(R.drawable.l9_b);
+                ImageView img8 = localActivity.findViewById(R.id.Img8);
+                img8.setImageResource(R.drawable.l9_b);
 
-                ImageView l3imgKanto = localActivity.findViewById(R.id.Img9);
-                l3imgKanto.setImageResource(R.drawable.l10_b);
+                ImageView img9 = localActivity.findViewById(R.id.Img9);
+                img9.setImageResource(R.drawable.l10_b);
 
                 break;
             }
