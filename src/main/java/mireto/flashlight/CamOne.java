@@ -25,7 +25,7 @@ class CamOne
     private SoundPool soundPool;
     private boolean loaded, acesso = false;
     private int soundon, soundoff, count = 0;
-    private Thread stro;
+    private Thread strobeThread;
     private StroboR strobe;
     private final Activity localActivity;
 
@@ -35,11 +35,11 @@ class CamOne
     /**
      * The context must be an Activity, since views are looked up on it directly.
      */
-    CamOne(Context camoone)
+    CamOne(Context context)
     {
-        localActivity = (Activity)camoone;
-        flashIcon = (ImageView) localActivity.findViewById(R.id.it2_1);
-        imageFlashlight = (ImageView) localActivity.findViewById(R.id.imageFlashlight);
+        localActivity = (Activity) context;
+        flashIcon = localActivity.findViewById(R.id.it2_1);
+        imageFlashlight = localActivity.findViewById(R.id.imageFlashlight);
         imageFlashlight.setEnabled(false); // desativa turnon at first, becouse we turnoff camera that camera/ active is responsible.
         //estabelecendo acesso a camera
 
@@ -66,7 +66,7 @@ class CamOne
     {
         if (loaded)
         {
-            soundPool.play(soundon, (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);// Is the sound loaded already?
+            soundPool.play(soundon, 1, 1, 1, 0, 1f);// Is the sound loaded already?
         }
 
     }
@@ -74,7 +74,7 @@ class CamOne
         {
             if (loaded)
             {
-                soundPool.play(soundoff, (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);// Is the sound loaded already?
+                soundPool.play(soundoff, 1, 1, 1, 0, 1f);// Is the sound loaded already?
             }
 
     }
@@ -122,7 +122,7 @@ class CamOne
                         } else
                         {
                             mPreview = new Pcamera(localActivity, mCamera);
-                            preview = (FrameLayout) localActivity.findViewById(R.id.camera_preview);
+                            preview = localActivity.findViewById(R.id.camera_preview);
                             preview.addView(mPreview);
                             System.out.println("logd starting camera");
                             if(mCamera != null)
@@ -154,7 +154,7 @@ class CamOne
         } else
         {
             mPreview = new Pcamera(localActivity, mCamera);
-            preview = (FrameLayout) localActivity.findViewById(R.id.camera_preview);
+            preview = localActivity.findViewById(R.id.camera_preview);
             preview.addView(mPreview);
             System.out.println("logd starting camera");
             // If getParameters fails, parameters stays null and hasCameraFlash is cleared. The
@@ -289,20 +289,20 @@ class CamOne
             strobe = new StroboR(mCamera, parameters); // instancia classe
 
             strobe.Stroberate = MainActivity.stroberate;
-            stro = new Thread(strobe);
-            stro.start();
+            strobeThread = new Thread(strobe);
+            strobeThread.start();
             imageFlashlight.setImageResource(R.drawable.ic_on);
             MainActivity.flagstrobo = true;
             MainActivity.flashLightStatus = true;
             System.out.println("logd call strobo class");
         } else if (MainActivity.flag0)
         {
-            if (stro != null)
+            if (strobeThread != null)
             {
                 // Stopping relies on StroboR reading this field. The thread is neither interrupted
                 // nor joined.
                 strobe.flashLightStatus = true; // desative flag rodando nova thread
-                stro = null;
+                strobeThread = null;
                 MainActivity.flagstrobo = false;
                 MainActivity.flag0 = false;
                 System.out.println("logd destroy strobo class");
@@ -314,11 +314,11 @@ class CamOne
             }
         } else // desliga caso esteja ligando
         {
-            if (stro != null)
+            if (strobeThread != null)
             {
                 strobe.flashLightStatus = true; // desative flag rodando nova thread
                 MainActivity.flashLightStatus = false;
-                stro = null;
+                strobeThread = null;
                 imageFlashlight.setImageResource(R.drawable.ic_off);
                 MainActivity.flagstrobo = false;
                 System.out.println("logd destroy strobo class 2");

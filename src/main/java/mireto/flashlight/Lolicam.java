@@ -37,7 +37,7 @@ import java.util.List;
 class Lolicam {
 
     private final Activity localActivity;
-    private final ImageView img1;
+    private final ImageView flashIcon;
     private final ImageView imageFlashlight;
 
     private CameraManager mCameraManager;
@@ -66,7 +66,7 @@ class Lolicam {
      * Set when camera setup fails while MainActivity.stopped is true. A later successful session
      * then sets hasCameraFlash back to true.
      */
-    private boolean msinf = false;
+    private boolean flashLostWhileStopped = false;
 
 
     Lolicam(Context context) {
@@ -74,7 +74,7 @@ class Lolicam {
         System.out.println("Logd iniciou Loli");
 
         this.localActivity = (Activity) context;
-        img1 = localActivity.findViewById(R.id.it2_1);
+        flashIcon = localActivity.findViewById(R.id.it2_1);
         imageFlashlight = localActivity.findViewById(R.id.imageFlashlight);
         // Stays disabled until the session is configured or init gives up. Both paths enable it
         // again.
@@ -143,17 +143,17 @@ class Lolicam {
         if (mCameraManager != null) {
             try {
                 mCameraCharacteristics = mCameraManager.getCameraCharacteristics("0");
-            } catch (Exception camerag) {
+            } catch (Exception e) {
                 Toast.makeText(localActivity, localActivity.getString(R.string.camnotanswer), Toast.LENGTH_SHORT).show();
                 if (MainActivity.fail != 3)
-                    Crashlytics.logException(new Exception("Erro13 - Erro get CameraCharacteristics: " + camerag));
+                    Crashlytics.logException(new Exception("Erro13 - Erro get CameraCharacteristics: " + e));
                 MainActivity.fail1();
                 acesso = true;
                 MainActivity.hasCameraFlash = false;
                 System.out.println("Logd cameraloli get characteristics KO");
                 imageFlashlight.setEnabled(true);
                 if (MainActivity.stopped) {
-                    msinf = true;
+                    flashLostWhileStopped = true;
                 }
                 return;
             }
@@ -253,12 +253,12 @@ class Lolicam {
                     mCameraDevice.close();
                 } else {
                     // Fechamento em segundo plano, com cópias dos campos
-                    stopPreviewAndFreeCameraL1();
+                    stopPreviewAndFreeCameraInBackground();
                     // Returns early: the fields keep the closed camera until init replaces them.
                     return;
                 }
-            } catch (Exception eryeii) {
-                eryeii.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             mCameraDevice = null;
             mSession = null;
@@ -266,7 +266,7 @@ class Lolicam {
     }
 
     // Libera a camera fix LOLLIPOP
-    private void stopPreviewAndFreeCameraL1() {
+    private void stopPreviewAndFreeCameraInBackground() {
         System.out.println("log d iniciando FECHAmento 5.0");
         // The task closes these, not whatever a new init has put in the fields by then.
         final CameraCaptureSession session = mSession;
@@ -415,11 +415,11 @@ class Lolicam {
                         null,
                         null);
                 System.out.println("logd , Session Repeat ok");
-            } catch (Exception e72) {
+            } catch (Exception e) {
 
-                e72.printStackTrace();
+                e.printStackTrace();
                 if (MainActivity.fail != 3)
-                    Crashlytics.logException(new Exception("Erro9 - Erro Start SessionRepeat: " + e72));
+                    Crashlytics.logException(new Exception("Erro9 - Erro Start SessionRepeat: " + e));
                 // If the repeating request cannot start, the activity is closed.
                 localActivity.finish();
                 MainActivity.fail1();
@@ -436,14 +436,14 @@ class Lolicam {
                 MainActivity.hasCameraFlash = false;
                 imageFlashlight.setEnabled(true);
                 if (MainActivity.stopped) {
-                    msinf = true;
+                    flashLostWhileStopped = true;
                 }
 
             } else {
                 acesso = true;
                 // hasCameraFlash is restored only after an earlier failure while stopped.
                 // Otherwise it keeps its value.
-                if (msinf) {
+                if (flashLostWhileStopped) {
                     MainActivity.hasCameraFlash = true;
                 }
                 MainActivity.pause = false;
@@ -498,10 +498,10 @@ class Lolicam {
                         null);
 
                 System.out.println("logd , Opened ok!");
-            } catch (CameraAccessException e71) {
-                e71.printStackTrace();
+            } catch (CameraAccessException e) {
+                e.printStackTrace();
                 if (MainActivity.fail != 3)
-                    Crashlytics.logException(new Exception("Erro10 - Erro Start camera open: " + e71));
+                    Crashlytics.logException(new Exception("Erro10 - Erro Start camera open: " + e));
                 localActivity.finish();
                 MainActivity.fail1();
 
@@ -522,7 +522,7 @@ class Lolicam {
     }
 
     //Verifica se possui permissão
-    private void chekpermission() {
+    private void checkPermission() {
         // Only ever sets the flag to true. Once it is true, a click with acesso still false does
         // nothing.
         if (ActivityCompat.checkSelfPermission(localActivity, Manifest.permission.CAMERA)
@@ -555,11 +555,11 @@ class Lolicam {
                 System.out.println("logd have cam");
                 flashLightOnoff();
                 if (MainActivity.flashLightStatus) {
-                    img1.setImageResource(R.drawable.it2_2);
+                    flashIcon.setImageResource(R.drawable.it2_2);
                     if (!MainActivity.psom) playSon();
 
                 } else {
-                    img1.setImageResource(R.drawable.it2_1);
+                    flashIcon.setImageResource(R.drawable.it2_1);
                     if (!MainActivity.psom) playSoff();
                 }
             } else {
@@ -567,7 +567,7 @@ class Lolicam {
             }
         } else if (!MainActivity.checkpermission) {
 
-            chekpermission();
+            checkPermission();
             if (MainActivity.checkpermission) {
                 try {
                     System.out.println("logd no access, try to star cam");
@@ -580,10 +580,10 @@ class Lolicam {
                         flashLightOnoff();
                         if (MainActivity.flashLightStatus) {
                             if (!MainActivity.psom) playSon();
-                            img1.setImageResource(R.drawable.it2_2);
+                            flashIcon.setImageResource(R.drawable.it2_2);
                         } else {
                             if (!MainActivity.psom) playSoff();
-                            img1.setImageResource(R.drawable.it2_1);
+                            flashIcon.setImageResource(R.drawable.it2_1);
                         }
                     } else {
                         Toast.makeText(localActivity, localActivity.getString(R.string.Noflash), Toast.LENGTH_SHORT).show();
