@@ -532,7 +532,7 @@ class Lolicam {
     }
 
     // Caixa de alerta
-    private void Alert1() {
+    private void showPermissionAlert() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(localActivity);
         builder1.setTitle(localActivity.getString(R.string.Alertm));
         builder1.setMessage(localActivity.getString(R.string.Alertm));
@@ -596,7 +596,7 @@ class Lolicam {
                     localActivity.finish();
                 }
             } else {
-                Alert1();
+                showPermissionAlert();
             }
         }
     }

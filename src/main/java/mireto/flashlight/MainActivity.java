@@ -109,13 +109,13 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     private boolean rate_open = false;
     private boolean feedback_open = false;
     private boolean front_open = false;
-    private WindowManager.LayoutParams sc;
-    private float sci;
+    private WindowManager.LayoutParams windowParams;
+    private float initialBrightness;
 
     private CamOne mCamOne;
     private Lolicam mLolicam;
 
-    private SeekBar exposureBar;
+    private SeekBar strobeBar;
 
     private InterstitialAd mInterstitial;
 
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         Bot_flashlight();
         Bot_Sound();
         Bot_Front();
-        Bot_Shirt2();
+        Bot_Shirt();
         Bot_rate();
         Bot_Share();
 
@@ -330,16 +330,17 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             private void bot_front() {
 
                 // Closing any open popup first also restores the brightness of an earlier
-                // front-light session. Without it, sci would be read from the dimmed value.
+                // front-light session. Without it, initialBrightness would be read from the dimmed
+                // value.
                 closeAllPop();
 
-                SeekBar myControl = (SeekBar) findViewById(R.id.seekBar_front);
-                myControl.setMax(255);
-                myControl.setProgress(127);
-                sc = getWindow().getAttributes();
+                SeekBar brightnessBar = findViewById(R.id.seekBar_front);
+                brightnessBar.setMax(255);
+                brightnessBar.setProgress(127);
+                windowParams = getWindow().getAttributes();
                 // Saved before the first change so return_values can put the window back to its
                 // brightness from before the front light.
-                sci = sc.screenBrightness;// initial screen brightness
+                initialBrightness = windowParams.screenBrightness;// initial screen brightness
                 setScreenBrightness(127);
 
                 ImageView img_ret = findViewById(R.id.bot_flashlight);
@@ -357,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
                 System.out.println("Log d entrou12");
 
-                myControl.setOnSeekBarChangeListener(
+                brightnessBar.setOnSeekBarChangeListener(
                         new SeekBar.OnSeekBarChangeListener() {
                             public void onProgressChanged(SeekBar seekBar,
                                                           int progress, boolean fromUser) {
@@ -385,21 +386,21 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             return;
         }
 
-        sc.screenBrightness = brightness / 255.0f;
-        getWindow().setAttributes(sc);
+        windowParams.screenBrightness = brightness / 255.0f;
+        getWindow().setAttributes(windowParams);
 
     }
 
     private void return_values() {
-        sc.screenBrightness = sci;// initial screen brightness
-        getWindow().setAttributes(sc);
+        windowParams.screenBrightness = initialBrightness;// initial screen brightness
+        getWindow().setAttributes(windowParams);
     }
 
-    private void Bot_Shirt2() {
+    private void Bot_Shirt() {
         popup = findViewById(R.id.popup);
 
-        final ImageView back = findViewById(R.id.bot_shirt);
-        back.setOnClickListener(new View.OnClickListener() {
+        final ImageView botshirt = findViewById(R.id.bot_shirt);
+        botshirt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeAllPop();
@@ -572,38 +573,38 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     /**
      * Values outside 0..9 keep the current background but still close all popups.
      */
-    private void change_bg(int resId) {
-        ImageView mainLayout = findViewById(R.id.bg);
-        switch (resId) {
+    private void change_bg(int theme) {
+        ImageView background = findViewById(R.id.bg);
+        switch (theme) {
             case 0:
-                mainLayout.setImageResource(R.drawable.bg_0);
+                background.setImageResource(R.drawable.bg_0);
                 break;
             case 1:
-                mainLayout.setImageResource(R.drawable.bg_1);
+                background.setImageResource(R.drawable.bg_1);
                 break;
             case 2:
-                mainLayout.setImageResource(R.drawable.bg_2);
+                background.setImageResource(R.drawable.bg_2);
                 break;
             case 3:
-                mainLayout.setImageResource(R.drawable.bg_3);
+                background.setImageResource(R.drawable.bg_3);
                 break;
             case 4:
-                mainLayout.setImageResource(R.drawable.bg_4);
+                background.setImageResource(R.drawable.bg_4);
                 break;
             case 5:
-                mainLayout.setImageResource(R.drawable.bg_5);
+                background.setImageResource(R.drawable.bg_5);
                 break;
             case 6:
-                mainLayout.setImageResource(R.drawable.bg_6);
+                background.setImageResource(R.drawable.bg_6);
                 break;
             case 7:
-                mainLayout.setImageResource(R.drawable.bg_7);
+                background.setImageResource(R.drawable.bg_7);
                 break;
             case 8:
-                mainLayout.setImageResource(R.drawable.bg_8);
+                background.setImageResource(R.drawable.bg_8);
                 break;
             case 9:
-                mainLayout.setImageResource(R.drawable.bg_9);
+                background.setImageResource(R.drawable.bg_9);
                 break;
 
         }
@@ -818,8 +819,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     sendIntent.setType("text/plain");
                     String appname = getString(R.string.app_name);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, appname);
-                    String shareMessage = "";
-                    shareMessage = "\n " + getString(R.string.Shareinfo) + "\n\n";
+                    String shareMessage = "\n " + getString(R.string.Shareinfo) + "\n\n";
                     shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=mireto.flashlight \n\n";
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 
@@ -897,14 +897,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     //region*******************************************STROBO STARTER**************************************************
     private void StartSeekBarstrobe() {
         textView = findViewById(R.id.textView);
-        exposureBar = (SeekBar) findViewById(R.id.seekBar2);
+        strobeBar = findViewById(R.id.seekBar2);
         // 0 means steady light and 1..10 are strobe levels. The labels textView..textView10 match
         // these values.
-        exposureBar.setMax(10);
-        exposureBar.setProgress(0);
+        strobeBar.setMax(10);
+        strobeBar.setProgress(0);
 
 
-        exposureBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        strobeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Holds the latest bar value while dragging. The value is only applied when the touch
             // ends, so the strobe is not restarted on every step of a drag.
             int progress = 0;
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         if (permissonCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 System.out.println("logP 3");
-                Alert1();
+                showPermissionAlert();
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
             } else {
                 // Request code 0. onRequestPermissionsResult does not check it.
@@ -1182,13 +1182,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             iniciar();
         } else {
             System.out.println("logP 2");
-            Alert1();
+            showPermissionAlert();
         }
     }
 
-    private void Alert1() {
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this);
+    private void showPermissionAlert() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(getString(R.string.Alertm));
         builder.setMessage(getString(R.string.Alertm));
@@ -1291,7 +1290,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 }
                 // Resets the strobe bar and state so a later restart begins with the steady light
                 // off.
-                exposureBar.setProgress(0);
+                strobeBar.setProgress(0);
                 progresso = 0;
                 pause = true;
                 flashLightStatus = false;
@@ -1315,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 super.onBackPressed();
             } else {
 
-                exposureBar.setProgress(0);
+                strobeBar.setProgress(0);
                 progresso = 0;
                 pause = true;
                 flashLightStatus = false;
@@ -1429,7 +1428,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     }
                 }
 
-                exposureBar.setProgress(0);
+                strobeBar.setProgress(0);
                 progresso = 0;
                 cortext(progresso);
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -1543,7 +1542,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     }
 
-    //region =================================something=============================
+    //region =================================layout clicks and rewarded video=============================
     public void nothing(View v) {
         System.out.println("Ok");
     }
@@ -1554,8 +1553,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // unlocked. Clearing adsok moves the shirt button to the rule based on status_theme_aux.
         if (status_theme_aux < 3) {
             System.out.println("rewarded carregou");
-            View unlockscreem = findViewById(R.id.UnlockLayout);
-            unlockscreem.setVisibility(View.VISIBLE);
+            View unlockScreen = findViewById(R.id.UnlockLayout);
+            unlockScreen.setVisibility(View.VISIBLE);
             adsok = false;
             ImageView seta = findViewById(R.id.seta);
             seta.setVisibility(View.VISIBLE);
@@ -1598,8 +1597,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         editor.apply();
         status_theme_aux = 3;
         unlockitens();
-        View unlockscreem = findViewById(R.id.UnlockLayout);
-        unlockscreem.setVisibility(View.INVISIBLE);
+        View unlockScreen = findViewById(R.id.UnlockLayout);
+        unlockScreen.setVisibility(View.INVISIBLE);
 
     }
 
