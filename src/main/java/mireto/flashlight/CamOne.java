@@ -279,8 +279,8 @@ class CamOne
     }
 
     /**
-     * Three cases. Flash off starts a strobe thread. flag0 stops it, leaving flashLightStatus and
-     * the icon untouched. Otherwise it stops the strobe and marks the flash off.
+     * Three cases. Flash off starts a strobe thread. strobeToSteady stops it, leaving
+     * flashLightStatus and the icon untouched. Otherwise it stops the strobe and marks the flash off.
      */
     void chamaStrobo()
     {
@@ -295,7 +295,7 @@ class CamOne
             MainActivity.flagstrobo = true;
             MainActivity.flashLightStatus = true;
             System.out.println("logd call strobo class");
-        } else if (MainActivity.flag0)
+        } else if (MainActivity.strobeToSteady)
         {
             if (strobeThread != null)
             {
@@ -304,13 +304,13 @@ class CamOne
                 strobe.flashLightStatus = true; // desative flag rodando nova thread
                 strobeThread = null;
                 MainActivity.flagstrobo = false;
-                MainActivity.flag0 = false;
+                MainActivity.strobeToSteady = false;
                 System.out.println("logd destroy strobo class");
             } else
             {
                 System.out.println("logd end strobo without class");
                 MainActivity.flagstrobo = false;
-                MainActivity.flag0 = false;
+                MainActivity.strobeToSteady = false;
             }
         } else // desliga caso esteja ligando
         {

@@ -301,19 +301,19 @@ class Lolicam {
             MainActivity.flagstrobo = true;
             MainActivity.flashLightStatus = true;
             System.out.println("logd call strobo class Loli");
-        } else if (MainActivity.flag0) {
+        } else if (MainActivity.strobeToSteady) {
             if (strobeThread != null) {
                 // This field is the only stop signal sent. The thread is not joined, only its
                 // reference is dropped.
                 strobe.flashLightStatus = true;
                 strobeThread = null;
                 MainActivity.flagstrobo = false;
-                MainActivity.flag0 = false;
+                MainActivity.strobeToSteady = false;
                 System.out.println("logd destroy strobo class Loli");
             } else {
                 System.out.println("logd end strobo without class Loli");
                 MainActivity.flagstrobo = false;
-                MainActivity.flag0 = false;
+                MainActivity.strobeToSteady = false;
             }
         } else {
             if (strobeThread != null) {

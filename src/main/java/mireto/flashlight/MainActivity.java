@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * Estado da flashlight*
      */
     static boolean flashLightStatus;
-    static boolean flag0;
+    static boolean strobeToSteady;
 
     static boolean needstop;
 
@@ -946,12 +946,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                         mLolicam.chamaStroboL();
                     }
                 }
-                // Going from strobe back to steady light: flag0 is raised and the strobe call is
-                // made again. The code then waits one strobe period plus 1 ms before flashon,
-                // which is 51 ms at level 10 and 501 ms at level 1. The sleep runs on the thread
-                // that delivered the touch.
+                // Going from strobe back to steady light: strobeToSteady is raised and the strobe
+                // call is made again. The code then waits one strobe period plus 1 ms before
+                // flashon, which is 51 ms at level 10 and 501 ms at level 1. The sleep runs on the
+                // thread that delivered the touch.
                 if (progresso == 0 && flashLightStatus && flagstrobo) {
-                    flag0 = true;
+                    strobeToSteady = true;
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         mCamOne.chamaStrobo();
                     } else {

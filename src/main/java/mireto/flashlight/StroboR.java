@@ -10,11 +10,11 @@ class StroboR implements Runnable {
     int Stroberate;
     volatile boolean flashLightStatus = false;
     private final Camera mCamera;
-    private final Camera.Parameters params2;
+    private final Camera.Parameters mParameters;
 
     StroboR(Camera camera, Camera.Parameters parameters) {
         mCamera = camera;
-        params2 = parameters;
+        mParameters = parameters;
     }
 
     public void run() {
@@ -32,9 +32,9 @@ class StroboR implements Runnable {
             // cycle, five flashes a second.
             Stroberate = MainActivity.stroberate;
             try {
-                params2.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 try {
-                    mCamera.setParameters(params2);
+                    mCamera.setParameters(mParameters);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -47,9 +47,9 @@ class StroboR implements Runnable {
                 e.printStackTrace();
             }
             try {
-                params2.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 try {
-                    mCamera.setParameters(params2);
+                    mCamera.setParameters(mParameters);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
