@@ -129,8 +129,8 @@ class Theme_Alarm_manager {
                 show_theme_countdown(3, 0, diferenca1);
                 System.out.println("Log Theme: STATUS TEMa 2 1");
             } else {
-                // Final level: no alarm is set and themes_manager_2 is not called, so the views
-                // keep their layout state.
+                // Final level: no alarm is set and show_theme_countdown is not called, so the
+                // views keep their layout state.
                 editor_localAlarm.putInt("status_theme", 3);
                 editor_localAlarm.apply();
                 System.out.println("Log Theme: STATUS TEMa 2 2");
